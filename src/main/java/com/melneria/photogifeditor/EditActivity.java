@@ -40,6 +40,7 @@ import com.melneria.photogifeditor.multitouch.objects.StickerLayer;
 import com.melneria.photogifeditor.multitouch.photosortr.PhotoSortrView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -52,48 +53,48 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.aa;
-import jp.co.cyberagent.android.gpuimage.ab;
-import jp.co.cyberagent.android.gpuimage.ac;
-import jp.co.cyberagent.android.gpuimage.ad;
-import jp.co.cyberagent.android.gpuimage.ae;
-import jp.co.cyberagent.android.gpuimage.af;
-import jp.co.cyberagent.android.gpuimage.ag;
-import jp.co.cyberagent.android.gpuimage.ai;
-import jp.co.cyberagent.android.gpuimage.aj;
-import jp.co.cyberagent.android.gpuimage.ak;
-import jp.co.cyberagent.android.gpuimage.al;
-import jp.co.cyberagent.android.gpuimage.am;
-import jp.co.cyberagent.android.gpuimage.an;
-import jp.co.cyberagent.android.gpuimage.ao;
-import jp.co.cyberagent.android.gpuimage.ap;
-import jp.co.cyberagent.android.gpuimage.ar;
-import jp.co.cyberagent.android.gpuimage.as;
-import jp.co.cyberagent.android.gpuimage.at;
-import jp.co.cyberagent.android.gpuimage.au;
-import jp.co.cyberagent.android.gpuimage.av;
-import jp.co.cyberagent.android.gpuimage.aw;
-import jp.co.cyberagent.android.gpuimage.ax;
-import jp.co.cyberagent.android.gpuimage.ay;
-import jp.co.cyberagent.android.gpuimage.az;
-import jp.co.cyberagent.android.gpuimage.ba;
-import jp.co.cyberagent.android.gpuimage.bb;
-import jp.co.cyberagent.android.gpuimage.bc;
-import jp.co.cyberagent.android.gpuimage.bd;
-import jp.co.cyberagent.android.gpuimage.m;
-import jp.co.cyberagent.android.gpuimage.n;
-import jp.co.cyberagent.android.gpuimage.o;
-import jp.co.cyberagent.android.gpuimage.p;
-import jp.co.cyberagent.android.gpuimage.q;
-import jp.co.cyberagent.android.gpuimage.r;
-import jp.co.cyberagent.android.gpuimage.s;
-import jp.co.cyberagent.android.gpuimage.t;
-import jp.co.cyberagent.android.gpuimage.u;
-import jp.co.cyberagent.android.gpuimage.v;
-import jp.co.cyberagent.android.gpuimage.w;
-import jp.co.cyberagent.android.gpuimage.x;
-import jp.co.cyberagent.android.gpuimage.y;
-import jp.co.cyberagent.android.gpuimage.z;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHighlightShadowFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLightenBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLinearBurnBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLuminosityBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMonochromeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMultiplyBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageNormalBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageOpacityFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageOverlayBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImagePixelationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImagePosterizeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageRGBFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageScreenBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSobelEdgeDetectionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSoftLightBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSourceOverBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSubtractBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDarkenBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDifferenceBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDirectionalSobelEdgeDetectionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDissolveBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDivideBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageEmbossFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExclusionBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGammaFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHardLightBlendFilter;
 
 public class EditActivity extends Activity implements View.OnClickListener {
 
@@ -104,7 +105,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
     private Bitmap sourceBitmap;
     private int screenHeight;
     private PhotoSortrView photoSorter;
-    private jp.co.cyberagent.android.gpuimage.a_2 gpuImage;
+    private jp.co.cyberagent.android.gpuimage.GPUImage gpuImage;
     private FilterCatalog filterCatalog;
     private RecyclerView gallery;
     private boolean filterMode = true;
@@ -379,7 +380,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
         helper = new ActivityHelper(this);
         mainImageView = (ImageView) findViewById(R.id.mainImageView);
         mainLayout = (RelativeLayout) findViewById(R.id.mLayout);
-        gpuImage = new jp.co.cyberagent.android.gpuimage.a_2(this);
+        gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(this);
         filterCatalog = new FilterCatalog();
         findViewById(R.id.btn_filter).setOnClickListener(this);
         findViewById(R.id.btn_sticker).setOnClickListener(this);
@@ -403,12 +404,12 @@ public class EditActivity extends Activity implements View.OnClickListener {
         gallery = (RecyclerView) findViewById(R.id.commonGallery);
         gallery.setAdapter(new FilterAdapter(this));
         LinearLayoutManager l = new LinearLayoutManager(this);
-        l.b(LinearLayoutManager.HORIZONTAL);
+        l.setOrientation(LinearLayoutManager.HORIZONTAL);
         gallery.setLayoutManager(l);
         // The clicked position indexes stickerIds in sticker mode and filterCatalog.filterTypes in
         // filter mode, so each adapter must list its items in the same order as that array or
         // list.
-        gallery.a(new RecyclerItemListener(this, new RecyclerItemListener.ItemCallback() {
+        gallery.addOnItemTouchListener(new RecyclerItemListener(this, new RecyclerItemListener.ItemCallback() {
             @Override
             public void onItemClick(View childView, int position) {
                 if (!filterMode) {
@@ -419,10 +420,10 @@ public class EditActivity extends Activity implements View.OnClickListener {
                     // Each filter runs on the unfiltered sourceBitmap, so picking a second filter
                     // replaces the first instead of stacking on it. sourceBitmap itself is never
                     // replaced here.
-                    gpuImage.a(filterCatalog.createFilter(filterCatalog.filterTypes.get(position)));
-                    Bitmap filtered = gpuImage.a(sourceBitmap);
-                    com.a.a.c_2.a(EditActivity.this).a(filtered).a(mainImageView);
-                    gpuImage.a();
+                    gpuImage.setFilter(filterCatalog.createFilter(filterCatalog.filterTypes.get(position)));
+                    Bitmap filtered = gpuImage.getBitmapWithFilterApplied(sourceBitmap);
+                    Glide.with(EditActivity.this).load(filtered).into(mainImageView);
+                    gpuImage.deleteImage();
                 }
             }
 
@@ -664,35 +665,35 @@ public class EditActivity extends Activity implements View.OnClickListener {
          * Every type added to filterTypes needs a case here. A type without one throws
          * IllegalStateException when its item is tapped.
          */
-        private v createFilter(final FilterType type) {
+        private GPUImageFilter createFilter(final FilterType type) {
             switch (type) {
                 case CONTRAST:
-                    return new m(2.0f);
+                    return new GPUImageContrastFilter(2.0f);
                 case GAMMA:
-                    return new x(2.0f);
+                    return new GPUImageGammaFilter(2.0f);
                 case INVERT:
-                    return new jp.co.cyberagent.android.gpuimage.k();
+                    return new jp.co.cyberagent.android.gpuimage.filter.GPUImageColorInvertFilter();
                 case PIXELATION:
-                    return new an();
+                    return new GPUImagePixelationFilter();
                 case HUE:
-                    return new ac(90.0f);
+                    return new GPUImageHueFilter(90.0f);
                 case BRIGHTNESS:
-                    return new jp.co.cyberagent.android.gpuimage.f(1.5f);
+                    return new jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter(1.5f);
                 case GRAYSCALE:
-                    return new y();
+                    return new GPUImageGrayscaleFilter();
                 case SEPIA:
-                    return new au();
+                    return new GPUImageSepiaToneFilter();
                 case SHARPEN:
-                    av sharpness = new av();
-                    sharpness.a(2.0f);
+                    GPUImageSharpenFilter sharpness = new GPUImageSharpenFilter();
+                    sharpness.setSharpness(2.0f);
                     return sharpness;
                 case SOBEL_EDGE_DETECTION:
-                    return new aw();
+                    return new GPUImageSobelEdgeDetectionFilter();
                 case THREE_X_THREE_CONVOLUTION: {
                   // The rows -1 0 1 / -2 0 2 / -1 0 1 form a horizontal Sobel gradient, which
                   // responds to vertical edges.
-                  jp.co.cyberagent.android.gpuimage.b convolution = new jp.co.cyberagent.android.gpuimage.b();
-                  convolution.a(new float[]{
+                  jp.co.cyberagent.android.gpuimage.filter.GPUImage3x3ConvolutionFilter convolution = new jp.co.cyberagent.android.gpuimage.filter.GPUImage3x3ConvolutionFilter();
+                  convolution.setConvolutionKernel(new float[]{
                     -1.0f, 0.0f, 1.0f,
                     -2.0f, 0.0f, 2.0f,
                     -1.0f, 0.0f, 1.0f
@@ -700,94 +701,94 @@ public class EditActivity extends Activity implements View.OnClickListener {
                   return convolution;
                 }
                 case EMBOSS:
-                    return new s();
+                    return new GPUImageEmbossFilter();
                 case POSTERIZE:
-                    return new ao();
+                    return new GPUImagePosterizeFilter();
                 case FILTER_GROUP:
-                    List<v> filters = new LinkedList<v>();
-                    filters.add(new m());
-                    filters.add(new p());
-                    filters.add(new y());
-                    return new w(filters);
+                    List<GPUImageFilter> filters = new LinkedList<GPUImageFilter>();
+                    filters.add(new GPUImageContrastFilter());
+                    filters.add(new GPUImageDirectionalSobelEdgeDetectionFilter());
+                    filters.add(new GPUImageGrayscaleFilter());
+                    return new GPUImageFilterGroup(filters);
                 case SATURATION:
-                    return new as(1.0f);
+                    return new GPUImageSaturationFilter(1.0f);
                 case EXPOSURE:
-                    return new u(0.0f);
+                    return new GPUImageExposureFilter(0.0f);
                 case HIGHLIGHT_SHADOW:
-                    return new aa(0.0f, 1.0f);
+                    return new GPUImageHighlightShadowFilter(0.0f, 1.0f);
                 case MONOCHROME:
-                    return new ai(
+                    return new GPUImageMonochromeFilter(
                             1.0f,
                             new float[]{0.6f, 0.45f, 0.3f, 1.0f}
                     );
                 case OPACITY:
-                    return new al(1.0f);
+                    return new GPUImageOpacityFilter(1.0f);
                 case RGB:
-                    return new ap(1.0f, 1.0f, 1.0f);
+                    return new GPUImageRGBFilter(1.0f, 1.0f, 1.0f);
                 case WHITE_BALANCE:
-                    return new bd(5000.0f, 0.0f);
+                    return new GPUImageWhiteBalanceFilter(5000.0f, 0.0f);
                 case VIGNETTE:
                     PointF centerPoint = new PointF();
                     centerPoint.x = 0.5f;
                     centerPoint.y = 0.5f;
-                    return new bc(centerPoint, new float[]{0.0f, 0.0f, 0.0f}, 0.3f, 0.75f);
+                    return new GPUImageVignetteFilter(centerPoint, new float[]{0.0f, 0.0f, 0.0f}, 0.3f, 0.75f);
                 case TONE_CURVE:
-                    ba toneCurveFilter = new ba();
-                    toneCurveFilter.a(EditActivity.this.getResources().openRawResource(R.raw.tone_cuver_sample));
+                    GPUImageToneCurveFilter toneCurveFilter = new GPUImageToneCurveFilter();
+                    toneCurveFilter.setFromCurveFileInputStream(EditActivity.this.getResources().openRawResource(R.raw.tone_cuver_sample));
                     return toneCurveFilter;
                 case BLEND_DIFFERENCE:
-                    return createBlendFilter(o.class);
+                    return createBlendFilter(GPUImageDifferenceBlendFilter.class);
                 case BLEND_SOURCE_OVER:
-                    return createBlendFilter(ay.class);
+                    return createBlendFilter(GPUImageSourceOverBlendFilter.class);
                 case BLEND_COLOR_BURN:
-                    return createBlendFilter(jp.co.cyberagent.android.gpuimage.i.class);
+                    return createBlendFilter(jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBurnBlendFilter.class);
                 case BLEND_COLOR_DODGE:
-                    return createBlendFilter(jp.co.cyberagent.android.gpuimage.j.class);
+                    return createBlendFilter(jp.co.cyberagent.android.gpuimage.filter.GPUImageColorDodgeBlendFilter.class);
                 case BLEND_DARKEN:
-                    return createBlendFilter(n.class);
+                    return createBlendFilter(GPUImageDarkenBlendFilter.class);
                 case BLEND_DISSOLVE:
-                    return createBlendFilter(q.class);
+                    return createBlendFilter(GPUImageDissolveBlendFilter.class);
                 case BLEND_EXCLUSION:
-                    return createBlendFilter(t.class);
+                    return createBlendFilter(GPUImageExclusionBlendFilter.class);
                 case BLEND_HARD_LIGHT:
-                    return createBlendFilter(z.class);
+                    return createBlendFilter(GPUImageHardLightBlendFilter.class);
                 case BLEND_LIGHTEN:
-                    return createBlendFilter(ad.class);
+                    return createBlendFilter(GPUImageLightenBlendFilter.class);
                 case BLEND_ADD:
-                    return createBlendFilter(jp.co.cyberagent.android.gpuimage.d.class);
+                    return createBlendFilter(jp.co.cyberagent.android.gpuimage.filter.GPUImageAddBlendFilter.class);
                 case BLEND_DIVIDE:
-                    return createBlendFilter(r.class);
+                    return createBlendFilter(GPUImageDivideBlendFilter.class);
                 case BLEND_MULTIPLY:
-                    return createBlendFilter(aj.class);
+                    return createBlendFilter(GPUImageMultiplyBlendFilter.class);
                 case BLEND_OVERLAY:
-                    return createBlendFilter(am.class);
+                    return createBlendFilter(GPUImageOverlayBlendFilter.class);
                 case BLEND_SCREEN:
-                    return createBlendFilter(at.class);
+                    return createBlendFilter(GPUImageScreenBlendFilter.class);
                 case BLEND_ALPHA:
-                    return createBlendFilter(jp.co.cyberagent.android.gpuimage.e.class);
+                    return createBlendFilter(jp.co.cyberagent.android.gpuimage.filter.GPUImageAlphaBlendFilter.class);
                 case BLEND_COLOR:
-                    return createBlendFilter(jp.co.cyberagent.android.gpuimage.h.class);
+                    return createBlendFilter(jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBlendFilter.class);
                 case BLEND_HUE:
-                    return createBlendFilter(ab.class);
+                    return createBlendFilter(GPUImageHueBlendFilter.class);
                 case BLEND_SATURATION:
-                    return createBlendFilter(ar.class);
+                    return createBlendFilter(GPUImageSaturationBlendFilter.class);
                 case BLEND_LUMINOSITY:
-                    return createBlendFilter(ag.class);
+                    return createBlendFilter(GPUImageLuminosityBlendFilter.class);
                 case BLEND_LINEAR_BURN:
-                    return createBlendFilter(ae.class);
+                    return createBlendFilter(GPUImageLinearBurnBlendFilter.class);
                 case BLEND_SOFT_LIGHT:
-                    return createBlendFilter(ax.class);
+                    return createBlendFilter(GPUImageSoftLightBlendFilter.class);
                 case BLEND_SUBTRACT:
-                    return createBlendFilter(az.class);
+                    return createBlendFilter(GPUImageSubtractBlendFilter.class);
                 case BLEND_CHROMA_KEY:
-                    return createBlendFilter(jp.co.cyberagent.android.gpuimage.g.class);
+                    return createBlendFilter(jp.co.cyberagent.android.gpuimage.filter.GPUImageChromaKeyBlendFilter.class);
                 case BLEND_NORMAL:
-                    return createBlendFilter(ak.class);
+                    return createBlendFilter(GPUImageNormalBlendFilter.class);
                 case LOOKUP_AMATORKA:
-                    af lookupFilter = new af();
+                    GPUImageLookupFilter lookupFilter = new GPUImageLookupFilter();
                     // Decoded again every time this filter is created.
                     Bitmap bitmap = BitmapFactory.decodeResource(EditActivity.this.getResources(), R.drawable.lookup_amatorka);
-                    lookupFilter.a(bitmap);
+                    lookupFilter.setBitmap(bitmap);
                     return lookupFilter;
             case I_1977:
               return new Filter1977(getBaseContext());
@@ -834,11 +835,11 @@ public class EditActivity extends Activity implements View.OnClickListener {
          * constructor. Any failure is logged and null is returned to the caller. The launcher icon
          * bitmap is handed to each new instance.
          */
-        private v createBlendFilter(Class<? extends bb> filterClass) {
-            bb filter = null;
+        private GPUImageFilter createBlendFilter(Class<? extends GPUImageTwoInputFilter> filterClass) {
+            GPUImageTwoInputFilter filter = null;
             try {
                 filter = filterClass.newInstance();
-                filter.a(BitmapFactory.decodeResource(EditActivity.this.getResources(), R.mipmap.ic_launcher));
+                filter.setBitmap(BitmapFactory.decodeResource(EditActivity.this.getResources(), R.mipmap.ic_launcher));
             } catch (Exception e) {
                 e.printStackTrace();
                 filter = null;

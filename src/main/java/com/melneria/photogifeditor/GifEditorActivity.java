@@ -19,6 +19,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -257,6 +258,14 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
 
         selectedPaths=getIntent().getStringArrayExtra("all_path");
         imagesGrid = (GridView)findViewById(R.id.imagesList);
+        imagesGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(GifEditorActivity.this, EditActivity.class);
+                intent.putExtra("Position", position);
+                startActivity(intent);
+            }
+        });
         speedText = (TextView)findViewById(R.id.textViewSpeed);
         heightInput = (EditText)findViewById(R.id.setHeight);
         widthInput = (EditText)findViewById(R.id.setWidth);

@@ -62,7 +62,7 @@ public class MyGifActivity extends Activity {
         gifRecyclerView.setAdapter(gifAdapter);
         // Positions from this listener index gifPaths directly, so the list order must match the
         // adapter order.
-        gifRecyclerView.a(new RecyclerItemListener(this, new RecyclerItemListener.ItemCallback() {
+        gifRecyclerView.addOnItemTouchListener(new RecyclerItemListener(this, new RecyclerItemListener.ItemCallback() {
             @Override
             public void onItemClick(View v, int position) {
                 Intent intent = new Intent(getApplicationContext(), ShareActivity.class);
@@ -79,9 +79,9 @@ public class MyGifActivity extends Activity {
 
 
                 AlertDialog.Builder adBuilder = new AlertDialog.Builder(MyGifActivity.this);
-                adBuilder.a("Confirm Delete...");
-                adBuilder.b("Are you sure you want delete this?");
-                adBuilder.a("YES", new DialogInterface.OnClickListener() {
+                adBuilder.setTitle("Confirm Delete...");
+                adBuilder.setMessage("Are you sure you want delete this?");
+                adBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Uses the position captured when the item was long-pressed. The file is
                         // deleted from storage first, then its path is dropped from the list.
@@ -93,13 +93,13 @@ public class MyGifActivity extends Activity {
                     }
                 });
 
-                adBuilder.b("NO", new DialogInterface.OnClickListener() {
+                adBuilder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                                         int which) {
                         dialog.cancel();
                     }
                 });
-                adBuilder.c();
+                adBuilder.show();
             }
         }));
 
@@ -132,7 +132,7 @@ public class MyGifActivity extends Activity {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -140,7 +140,7 @@ public class MyGifActivity extends Activity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -207,7 +207,7 @@ public class MyGifActivity extends Activity {
             tracker.resume();
         }
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 }

@@ -191,7 +191,7 @@ public class TextActivity extends Activity implements View.OnClickListener, Adap
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -216,7 +216,7 @@ public class TextActivity extends Activity implements View.OnClickListener, Adap
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -228,7 +228,7 @@ public class TextActivity extends Activity implements View.OnClickListener, Adap
             tracker.resume();
         }
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 }

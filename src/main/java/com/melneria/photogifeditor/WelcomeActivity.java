@@ -151,7 +151,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -159,7 +159,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -203,7 +203,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
             tracker.resume();
         }
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 }
