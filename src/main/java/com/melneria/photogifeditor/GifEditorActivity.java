@@ -490,7 +490,8 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
                 if(scaledWidth<100&&scaledHeight<100)
                 {
                     Toast.makeText(GifEditorActivity.this, "Height and Width can't be less than 100", Toast.LENGTH_SHORT).show();
-                    break;
+                    sizeNotSet=1;
+                    return;
                 }
                 else{
                     Bitmap resizedBitmap=Bitmap.createScaledBitmap(frames.get(a), scaledWidth, scaledHeight, false);
