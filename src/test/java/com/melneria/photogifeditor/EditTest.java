@@ -1,0 +1,103 @@
+package com.melneria.photogifeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.google.android.gms.ads.InterstitialAd;
+import com.melneria.photogifeditor.filters.FilterSierra;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
+
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = TestHost.ShadowGPUImage.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
+public class EditTest {
+
+    private EditActivity openSecondFrame() throws Exception {
+        return TestHost.openFrameEditor(1, TestHost.writePhoto("a.jpg", 800, 600, Color.RED),
+                TestHost.writePhoto("b.jpg", 600, 800, Color.BLUE));
+    }
+
+    private static Bitmap shown(EditActivity edit) {
+        Object shown = ((ImageView) edit.findViewById(R.id.mainImageView)).getDrawable();
+        return shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap() : null;
+    }
+
+    @Test
+    public void opensOnTheFrameWithTheFilterStripAndAppliesATappedFilter() throws Exception {
+        EditActivity edit = openSecondFrame();
+        Bitmap frame = shown(edit);
+        assertTrue(frame.getHeight() > frame.getWidth());
+        assertTrue(frame.getWidth() <= edit.getResources().getDisplayMetrics().widthPixels);
+        RecyclerView strip = edit.findViewById(R.id.commonGallery);
+        assertEquals(View.VISIBLE, strip.getVisibility());
+        assertEquals(21, strip.getAdapter().getItemCount());
+
+        strip.scrollToPosition(10);
+        TestHost.waitFor(() -> strip.getLayoutManager().findViewByPosition(10) != null);
+        TestHost.tapItem(strip, 10, false);
+        assertTrue(TestHost.ShadowGPUImage.lastFilter instanceof FilterSierra);
+        TestHost.waitFor(() -> shown(edit) != null && shown(edit) != frame);
+        strip.scrollToPosition(19);
+        TestHost.waitFor(() -> strip.getLayoutManager().findViewByPosition(19) != null);
+        TestHost.tapItem(strip, 19, false);
+        assertTrue(TestHost.ShadowGPUImage.lastFilter instanceof GPUImageToneCurveFilter);
+    }
+
+    @Test
+    public void everyListedFilterBuilds() throws Exception {
+        EditActivity edit = openSecondFrame();
+        Field field = EditActivity.class.getDeclaredField("filterCatalog");
+        field.setAccessible(true);
+        EditActivity.FilterCatalog catalog = (EditActivity.FilterCatalog) field.get(edit);
+        Method create = EditActivity.FilterCatalog.class.getDeclaredMethod("createFilter", EditActivity.FilterType.class);
+        create.setAccessible(true);
+        List<EditActivity.FilterType> types = catalog.filterTypes;
+        assertEquals(21, types.size());
+        for (EditActivity.FilterType type : types) {
+            assertNotNull(type.name(), create.invoke(catalog, type));
+        }
+    }
+
+    @Test
+    public void saveWritesTheFrameBackAndReloadsTheGrid() throws Exception {
+        EditActivity edit = openSecondFrame();
+        String path = GifEditorActivity.imagePaths.get(1);
+        Bitmap frame = shown(edit);
+        edit.onBackPressed();
+        assertEquals(View.GONE, edit.findViewById(R.id.commonGallery).getVisibility());
+        assertFalse(edit.isFinishing());
+
+        int ads = InterstitialAd.shownCount;
+        edit.findViewById(R.id.btn_save).performClick();
+        TestHost.waitFor(edit::isFinishing);
+        BitmapFactory.Options saved = new BitmapFactory.Options();
+        saved.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, saved);
+        assertEquals(frame.getWidth(), saved.outWidth);
+        assertEquals(frame.getHeight(), saved.outHeight);
+        assertEquals(2, GifEditorActivity.imagePaths.size());
+        assertTrue(GifEditorActivity.imagePaths.contains(path));
+        assertEquals(ads + 1, InterstitialAd.shownCount);
+    }
+}
