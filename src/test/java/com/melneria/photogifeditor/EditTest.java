@@ -3,6 +3,7 @@ package com.melneria.photogifeditor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -10,11 +11,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.google.android.gms.ads.InterstitialAd;
 import com.melneria.photogifeditor.filters.FilterSierra;
+import com.melneria.photogifeditor.multitouch.objects.StickerLayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,5 +102,81 @@ public class EditTest {
         assertEquals(2, GifEditorActivity.imagePaths.size());
         assertTrue(GifEditorActivity.imagePaths.contains(path));
         assertEquals(ads + 1, InterstitialAd.shownCount);
+    }
+
+    private static StickerLayer[] addStickers(EditActivity edit) throws Exception {
+        edit.findViewById(R.id.btn_sticker).performClick();
+        RecyclerView strip = edit.findViewById(R.id.commonGallery);
+        TestHost.waitFor(() -> strip.getLayoutManager().findViewByPosition(1) != null);
+        assertEquals(96, strip.getAdapter().getItemCount());
+        for (int position : new int[]{0, 1, 1}) {
+            TestHost.tapItem(strip, position, false);
+        }
+        return edit.stickers.toArray(new StickerLayer[0]);
+    }
+
+    private static void send(View view, int action, float... xy) {
+        view.dispatchTouchEvent(TestHost.touch(action, xy));
+    }
+
+    @Test
+    public void tappedStickersBecomeSeparateLayersInTheMiddle() throws Exception {
+        EditActivity edit = openSecondFrame();
+        StickerLayer[] layers = addStickers(edit);
+        assertEquals(3, layers.length);
+        assertNotSame(layers[1], layers[2]);
+        View sorter = edit.findViewById(R.id.photoSorter);
+        assertEquals(sorter.getWidth() / 2f, layers[2].centerX, 0.01f);
+        assertEquals(sorter.getHeight() / 2f, layers[2].centerY, 0.01f);
+    }
+
+    @Test
+    public void fingersDragPinchAndTurnTheTopLayerUnderThem() throws Exception {
+        EditActivity edit = openSecondFrame();
+        StickerLayer[] layers = addStickers(edit);
+        View sorter = edit.findViewById(R.id.photoSorter);
+        float x = layers[2].centerX, y = layers[2].centerY, scale = layers[2].scale;
+        send(sorter, MotionEvent.ACTION_DOWN, x, y);
+        send(sorter, MotionEvent.ACTION_MOVE, x + 30, y + 20);
+        send(sorter, MotionEvent.ACTION_UP, x + 30, y + 20);
+        assertEquals(x + 30, layers[2].centerX, 0.01f);
+        assertEquals(y + 20, layers[2].centerY, 0.01f);
+        assertEquals(x, layers[1].centerX, 0.01f);
+
+        x += 30;
+        y += 20;
+        send(sorter, MotionEvent.ACTION_DOWN, x, y);
+        send(sorter, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x, y, x + 20, y);
+        send(sorter, MotionEvent.ACTION_MOVE, x, y, x, y + 40);
+        send(sorter, MotionEvent.ACTION_UP, x, y);
+        assertEquals(2 * scale, layers[2].scale, 0.01f);
+        assertEquals(90f, layers[2].angle, 0.01f);
+
+        send(sorter, MotionEvent.ACTION_DOWN, 1, 1);
+        send(sorter, MotionEvent.ACTION_MOVE, 60, 60);
+        assertEquals(x, layers[2].centerX, 0.01f);
+        assertEquals(x - 30, layers[1].centerX, 0.01f);
+    }
+
+    @Test
+    public void savedFrameKeepsTheStickersWhereTheyWerePut() throws Exception {
+        EditActivity edit = openSecondFrame();
+        String path = GifEditorActivity.imagePaths.get(1);
+        StickerLayer[] layers = addStickers(edit);
+        View sorter = edit.findViewById(R.id.photoSorter);
+        float x = layers[2].centerX, y = layers[2].centerY;
+        send(sorter, MotionEvent.ACTION_DOWN, x, y);
+        send(sorter, MotionEvent.ACTION_MOVE, x - 60, y - 80);
+        send(sorter, MotionEvent.ACTION_UP, x - 60, y - 80);
+        edit.findViewById(R.id.btn_save).performClick();
+        TestHost.waitFor(edit::isFinishing);
+
+        int sticker = BitmapFactory.decodeResource(edit.getResources(), R.mipmap.sticker_2).getPixel(32, 32);
+        Bitmap saved = BitmapFactory.decodeFile(path);
+        for (int[] at : new int[][]{{(int) x - 60, (int) y - 80}, {(int) x, (int) y}}) {
+            int pixel = saved.getPixel(at[0], at[1]);
+            assertEquals(Color.red(sticker), Color.red(pixel), 40);
+            assertEquals(Color.green(sticker), Color.green(pixel), 40);
+        }
     }
 }
