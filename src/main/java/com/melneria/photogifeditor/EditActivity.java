@@ -50,6 +50,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -613,13 +615,19 @@ public class EditActivity extends Activity implements View.OnClickListener {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             mainLayout.setDrawingCacheEnabled(false);
-            // The frame list is rebuilt from whatever tempImagesDir contains, in the order
-            // listFiles returns it, and File does not promise that order is sorted.
+            // The frame list is rebuilt from whatever tempImagesDir contains. listFiles keeps no
+            // order, so the imageN names are sorted back into frame order (shorter N first).
             GifEditorActivity.imagePaths.clear();
             for (File f :
                     GifEditorActivity.getInstance().tempImagesDir.listFiles()) {
                 GifEditorActivity.imagePaths.add(f.getPath());
             }
+            Collections.sort(GifEditorActivity.imagePaths, new Comparator<String>() {
+                @Override
+                public int compare(String a, String b) {
+                    return a.length() != b.length() ? a.length() - b.length() : a.compareTo(b);
+                }
+            });
             GifEditorActivity.getInstance().frameAdapter.notifyDataSetChanged();
             GifEditorActivity.getInstance().imagesGrid.destroyDrawingCache();
             GifEditorActivity.getInstance().imagesGrid.setAdapter(GifEditorActivity.getInstance().frameAdapter);

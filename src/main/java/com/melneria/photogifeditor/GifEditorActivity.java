@@ -209,6 +209,7 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
         Log.i("tag",""+originalFrames.size());
         originalFrames.clear();
         frames.clear();
+        thumbnails.clear();
 
         Log.i("tag",""+originalFrames.size());
         for (String p:imagePaths) {

@@ -1,10 +1,6 @@
 package com.melneria.photogifeditor;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -27,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter;
@@ -38,7 +35,7 @@ public class EditTest {
 
     private EditActivity openSecondFrame() throws Exception {
         return TestHost.openFrameEditor(1, TestHost.writePhoto("a.jpg", 800, 600, Color.RED),
-                TestHost.writePhoto("b.jpg", 600, 800, Color.BLUE));
+                TestHost.writePhoto("b.jpg", 600, 800, Color.BLUE), TestHost.writePhoto("c.jpg", 80, 60, Color.GREEN));
     }
 
     private static Bitmap shown(EditActivity edit) {
@@ -85,7 +82,8 @@ public class EditTest {
     @Test
     public void saveWritesTheFrameBackAndReloadsTheGrid() throws Exception {
         EditActivity edit = openSecondFrame();
-        String path = GifEditorActivity.imagePaths.get(1);
+        List<String> paths = new ArrayList<>(GifEditorActivity.imagePaths);
+        String path = paths.get(1);
         Bitmap frame = shown(edit);
         edit.onBackPressed();
         assertEquals(View.GONE, edit.findViewById(R.id.commonGallery).getVisibility());
@@ -99,8 +97,7 @@ public class EditTest {
         BitmapFactory.decodeFile(path, saved);
         assertEquals(frame.getWidth(), saved.outWidth);
         assertEquals(frame.getHeight(), saved.outHeight);
-        assertEquals(2, GifEditorActivity.imagePaths.size());
-        assertTrue(GifEditorActivity.imagePaths.contains(path));
+        assertEquals(paths, GifEditorActivity.imagePaths);
         assertEquals(ads + 1, InterstitialAd.shownCount);
     }
 

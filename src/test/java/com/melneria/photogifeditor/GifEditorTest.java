@@ -1,8 +1,6 @@
 package com.melneria.photogifeditor;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -65,6 +63,7 @@ public class GifEditorTest {
         editor.findViewById(R.id.adjust_frame).performClick();
         assertEquals(View.GONE, grid.getVisibility());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.imageGifViewLayout).getVisibility());
+        assertEquals(2, editor.thumbnails.size());
     }
 
     @Test

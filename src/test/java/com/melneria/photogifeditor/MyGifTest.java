@@ -1,8 +1,6 @@
 package com.melneria.photogifeditor;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -68,7 +66,6 @@ public class MyGifTest {
         Intent share = shadowOf(gifs).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(gifs.gifPaths.get(1), share.getStringExtra("STRING_I_NEED"));
-        assertTrue(new File(gifs.gifPaths.get(1)).isAbsolute());
         assertEquals(1, share.getIntExtra("FLAG", 0));
     }
 

@@ -1,10 +1,6 @@
 package com.melneria.photogifeditor;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -48,7 +44,7 @@ public class WelcomeTest {
     }
 
     @Test
-    public void withoutAccessItIsAskedForThenGrantOrRefusal() {
+    public void withoutAccessItIsAskedForAndARefusalLeadsToSettings() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(STORAGE);
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(welcome);
@@ -68,17 +64,11 @@ public class WelcomeTest {
         dialog.findViewById(R.id.btn_permission_dialog_cancel).performClick();
         assertFalse(dialog.isShowing());
         assertNull(shadow.getNextStartedActivity());
-    }
 
-    @Test
-    public void afterARefusalTheDialogLeadsToThisAppsSettings() {
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(STORAGE);
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         shadowOf(welcome.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, true);
-
         welcome.findViewById(R.id.btn_create_gif).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
+        dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.btn_permission_dialog_setting).performClick();
         Intent settings = shadowOf(welcome).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
