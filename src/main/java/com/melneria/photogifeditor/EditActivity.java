@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.melneria.photogifeditor.filters.FilterRise;
 import com.melneria.photogifeditor.filters.Filter1977;
@@ -44,7 +45,6 @@ import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -262,7 +262,8 @@ public class EditActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Returns the most recently created activity, or null before the first onCreate.
+     * Returns the most recently created activity, or null before the first onCreate and after it
+     * is destroyed.
      */
     public static EditActivity getInstance() {
         return instance;
@@ -447,8 +448,8 @@ public class EditActivity extends Activity implements View.OnClickListener {
         if (adView != null) {
             adView.destroy();
         }
-        if (instance != null) {
-            instance.finish();
+        if (instance == this) {
+            instance = null;
         }
         super.onDestroy();
     }
@@ -575,6 +576,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
         File sourceFile = new File(GifEditorActivity.imagePaths.get(position));
         File outputFile;
         Bitmap drawingBitmap;
+        boolean saved;
 
         SaveTask() {
             // The cache stays enabled until onPostExecute, after the background compress has
@@ -585,14 +587,16 @@ public class EditActivity extends Activity implements View.OnClickListener {
 
         @Override
         protected Void doInBackground(Void... params) {
-            try {
-                // The intermediate JPEG, at quality 90, goes to GifEditorActivity's temp file, not
-                // this activity's tempFile. A failed open is only logged, and the copy below still
-                // runs.
-                FileOutputStream ostream = new FileOutputStream(GifEditorActivity.getInstance().tempFile);
-                drawingBitmap.compress(Bitmap.CompressFormat.JPEG, 90, ostream);
-            } catch (FileNotFoundException e) {
+            // The intermediate JPEG, at quality 90, goes to GifEditorActivity's temp file, not
+            // this activity's tempFile. If it can't be written, nothing is copied and
+            // onPostExecute keeps the screen open.
+            try (FileOutputStream ostream = new FileOutputStream(GifEditorActivity.getInstance().tempFile)) {
+                saved = drawingBitmap.compress(Bitmap.CompressFormat.JPEG, 90, ostream);
+            } catch (IOException e) {
                 e.printStackTrace();
+            }
+            if (!saved) {
+                return null;
             }
             String state = Environment.getExternalStorageState();
 
@@ -607,6 +611,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
                 copyFile(GifEditorActivity.getInstance().tempFile, outputFile);
             } catch (IOException e) {
                 e.printStackTrace();
+                saved = false;
             }
             return null;
         }
@@ -615,6 +620,10 @@ public class EditActivity extends Activity implements View.OnClickListener {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             mainLayout.setDrawingCacheEnabled(false);
+            if (!saved) {
+                Toast.makeText(EditActivity.this, "Frame not saved!", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // The frame list is rebuilt from whatever tempImagesDir contains. listFiles keeps no
             // order, so the imageN names are sorted back into frame order (shorter N first).
             GifEditorActivity.imagePaths.clear();

@@ -117,6 +117,7 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
     private Bitmap loadScaledFrame(String path) {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
         options.inSampleSize = calculateSampleSize(options, screenWidth, screenHeight);
         options.inJustDecodeBounds = false;
         Bitmap sourceBitmap = BitmapFactory.decodeFile(path, options);
@@ -197,8 +198,8 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
         if(selectedPaths!=null)
             selectedPaths=null;
 
-        if(activeInstance!=null)
-            activeInstance.finish();
+        if(activeInstance==this)
+            activeInstance=null;
     }
 
     /**
@@ -219,7 +220,7 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
             originalFrames.add(scaledBitmap);
             frames.add(scaledBitmap);
         }
-        if (frames.get(0) != null) {
+        if (!frames.isEmpty() && frames.get(0) != null) {
             int height = frames.get(0).getHeight();
             int width = frames.get(0).getWidth();
             for (Bitmap loadedBitmap : frames) {
@@ -244,7 +245,7 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
         readScreenMetrics();
         initTempFile();
 
-        // Published for getInstance and closed again in clearTempData.
+        // Published for getInstance and released again in clearTempData.
         activeInstance=this;
         adController=new ActivityHelper(this);
         adView= (AdView) findViewById(R.id.adView);
@@ -353,6 +354,7 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
 
     @Override
     protected void onDestroy() {
+        stopPlayback();
         clearTempData();
         if (adView != null) {
             adView.destroy();
@@ -427,20 +429,19 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
 
                 File file = new File(tempImagesDir, imageFileName);
 
-                try {
-
-                    FileOutputStream fOutputStream = new FileOutputStream(file);
+                try (FileOutputStream fOutputStream = new FileOutputStream(file)) {
                     // Re-encoding as JPEG at quality 100 gives every frame a local file path for
                     // BitmapLoader and the grid.
                     bm.compress(Bitmap.CompressFormat.JPEG, 100, fOutputStream);
                     fOutputStream.flush();
-                    fOutputStream.close();
                     bm.recycle();
                     // Added only after a successful write. An image that fails to decode or save
-                    // ends up with no entry in imagePaths, so later lists skip it.
+                    // ends up with no entry in imagePaths and no file in tempImagesDir, so later
+                    // lists skip it.
                     imagePaths.add(file.getPath());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    file.delete();
                 }
             }
             return imagePaths;
@@ -458,7 +459,7 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
                 originalFrames.add(scaledBitmap);
                 frames.add(scaledBitmap);
             }
-            if (frames.get(0) != null) {
+            if (!frames.isEmpty() && frames.get(0) != null) {
                 int height = frames.get(0).getHeight();
                 int width = frames.get(0).getWidth();
                 for (Bitmap loadedBitmap : frames) {
@@ -552,6 +553,7 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
      * handler is null until the first playFrames call; the catch absorbs the failure in that case.
      */
     public void stopPlayback(){
+        playing=true;
         try {
             findViewById(R.id.btn_play).setBackgroundResource(R.drawable.btn_play);
             handler.removeCallbacksAndMessages(null);
@@ -606,8 +608,8 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
     }
 
     /**
-     * Returns null when the rate is 0. In manual mode with an empty or too-small size, no frames
-     * are added but the encoder is still finished.
+     * Returns null when the rate is 0 or, in manual mode, the size is empty or too small. Runs on
+     * SaveGifTask's pool thread, so its messages go through toastOnUiThread.
      */
     public byte[] encodeGif(Context context){
         byte[] bt = null;
@@ -628,12 +630,14 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
                     break;
                 case 1:
                     if (heightInput.getText().toString().isEmpty() || widthInput.getText().toString().isEmpty()) {
-                        Toast.makeText(context,"Set size of GIF!",Toast.LENGTH_SHORT).show();
+                        toastOnUiThread(context, "Set size of GIF!");
+                        return null;
                     } else {
                         int scaledWidth = Integer.parseInt(widthInput.getText().toString());
                         int scaledHeight = Integer.parseInt(heightInput.getText().toString());
                         if (scaledWidth < 100 && scaledHeight < 100) {
-                            Toast.makeText(context,"Height and Width can't be less than 100",Toast.LENGTH_SHORT).show();
+                            toastOnUiThread(context, "Height and Width can't be less than 100");
+                            return null;
                         } else {
                             encoder.setSize(scaledWidth, scaledHeight);
                             for (Bitmap b : frames) {
@@ -652,10 +656,19 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
             encoder.finish();
             bt = bos.toByteArray();
         } else {
-            Toast.makeText(context,"Set frame rate first!",Toast.LENGTH_SHORT).show();
+            toastOnUiThread(context, "Set frame rate first!");
         }
         return bt;
 
+    }
+
+    private void toastOnUiThread(final Context context, final String text) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /**
@@ -687,22 +700,28 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             if(!imagePaths.isEmpty()){
                 basePath = Environment.getExternalStorageDirectory().toString();
-                FileOutputStream fileOutputStream;
-                try {
-                    fileOutputStream =  new FileOutputStream(basePath+path[0]);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(basePath+path[0])) {
                     fileOutputStream.write(activityRef.get().encodeGif(activityRef.get()));
-                    fileOutputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new File(basePath+path[0]).delete();
+                    return null;
                 }
             } else{
-                Toast.makeText(activityRef.get()," no images are selected",Toast.LENGTH_SHORT).show();
+                activityRef.get().toastOnUiThread(activityRef.get()," no images are selected");
+                return null;
             }
-            // Returns the relative path. showSavedResult adds basePath back.
+            // Returns the relative path, or null when no GIF was written. showSavedResult adds
+            // basePath back.
             return path[0];
         }
         protected void showSavedResult(String path) {
             super.onPostExecute(path);
+            if (path == null) {
+                progressDialog.dismiss();
+                Toast.makeText(activityRef.get(), "GIF not saved!", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // The share screen is started before finish(). finish() leads to onDestroy, and
             // clearTempData then deletes the temp images.
             activityRef.get().openShareScreen(basePath+path);

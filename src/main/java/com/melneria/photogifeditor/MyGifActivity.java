@@ -84,9 +84,12 @@ public class MyGifActivity extends Activity {
                 adBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Uses the position captured when the item was long-pressed. The file is
-                        // deleted from storage first, then its path is dropped from the list.
+                        // deleted from storage first; only then is its path dropped from the list.
                         File file1 = new File(gifPaths.get(position));
-                        file1.delete();
+                        if (!file1.delete()) {
+                            Toast.makeText(MyGifActivity.this, "Could not delete!", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         gifPaths.remove(gifPaths.get(position));
                         // A full refresh is needed because the list behind the adapter has shrunk.
                         gifAdapter.notifyDataSetChanged();

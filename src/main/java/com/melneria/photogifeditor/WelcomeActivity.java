@@ -168,10 +168,11 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
     @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String permissions[],
                                            int[] grantResults) {
-        // Entries start as granted. Only permissions present in the result arrays overwrite them.
+        // Storage starts as refused, so an interrupted request with empty arrays counts as a
+        // refusal. Only permissions present in the result arrays overwrite the entries.
         Map<String, Integer> perms = new HashMap<>();
         perms.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
-        perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+        perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_DENIED);
         for (int i = 0; i < permissions.length; i++) {
             perms.put(permissions[i], grantResults[i]);
         }

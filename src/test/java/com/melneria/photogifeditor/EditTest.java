@@ -20,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -88,6 +90,14 @@ public class EditTest {
         edit.onBackPressed();
         assertEquals(View.GONE, edit.findViewById(R.id.commonGallery).getVisibility());
         assertFalse(edit.isFinishing());
+
+        GifEditorActivity editor = GifEditorActivity.getInstance();
+        File temp = editor.tempFile;
+        editor.tempFile = temp.getParentFile();
+        edit.findViewById(R.id.btn_save).performClick();
+        TestHost.waitFor(() -> "Frame not saved!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(edit.isFinishing());
+        editor.tempFile = temp;
 
         int ads = InterstitialAd.shownCount;
         edit.findViewById(R.id.btn_save).performClick();

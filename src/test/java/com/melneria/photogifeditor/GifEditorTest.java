@@ -19,6 +19,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -86,6 +87,17 @@ public class GifEditorTest {
         assertEquals(R.drawable.btn_play, backgroundRes(play));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertSame(editor.originalFrames.get(1), ((BitmapDrawable) preview(editor).getDrawable()).getBitmap());
+        play.performClick();
+        editor.onDestroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photosThatFailToLoadLeaveNoFrames() throws Exception {
+        GifEditorActivity editor = TestHost.openEditor("/none.jpg");
+        assertEquals(0, ((GridView) editor.findViewById(R.id.imagesList)).getAdapter().getCount());
+        assertEquals(0, new File(Environment.getExternalStorageDirectory(), "PhotoGifEditor/TempImages").list().length);
     }
 
     @Test

@@ -119,6 +119,17 @@ public class SaveGifTest {
         editor.findViewById(R.id.btn_save).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cancelButton).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ((RadioButton) editor.findViewById(R.id.rb_manual)).setChecked(true);
+        EditText width = editor.findViewById(R.id.setWidth);
+        width.setText("200");
+        ((EditText) editor.findViewById(R.id.setHeight)).setText("150");
+        editor.findViewById(R.id.setSize).performClick();
+        width.setText("");
+        editor.findViewById(R.id.btn_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.saveAsButton).performClick();
+        TestHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("GIF not saved!", ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
         File[] saved = new File(Environment.getExternalStorageDirectory(), "GifMaker").listFiles();
         assertTrue(saved == null || saved.length == 0);
     }
