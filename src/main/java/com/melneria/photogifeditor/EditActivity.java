@@ -115,7 +115,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
     private File tempFile;
     private File tempDir;
     private AdView adView;
-    private ActivityHelper helper;
+    private ActivityHelper adController;
     private int[] stickerIds = new int[]{
     		R.mipmap.sticker_1,
             R.mipmap.sticker_2,
@@ -380,7 +380,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
         adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
-        helper = new ActivityHelper(this);
+        adController = new ActivityHelper(this);
         mainImageView = (ImageView) findViewById(R.id.mainImageView);
         mainLayout = (RelativeLayout) findViewById(R.id.mLayout);
         gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(this);
@@ -478,8 +478,8 @@ public class EditActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onResume() {
-        if (helper != null) {
-            helper.resume();
+        if (adController != null) {
+            adController.resume();
         }
         if (adView != null) {
             adView.resume();
@@ -641,7 +641,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
             GifEditorActivity.getInstance().imagesGrid.destroyDrawingCache();
             GifEditorActivity.getInstance().imagesGrid.setAdapter(GifEditorActivity.getInstance().frameAdapter);
             GifEditorActivity.getInstance().imagesGrid.invalidateViews();
-            helper.onSaved();
+            adController.onSaved();
             finish();
         }
     }

@@ -30,7 +30,7 @@ public class MyGifActivity extends Activity {
      * adapter reads it for its item count and bindings.
      */
     ArrayList<String> gifPaths;
-    private ActivityHelper tracker;
+    private ActivityHelper adController;
     private AdView adView;
 
     {
@@ -44,7 +44,7 @@ public class MyGifActivity extends Activity {
 
         setContentView(R.layout.activity_view_gif);
 
-        tracker = new ActivityHelper(this);
+        adController = new ActivityHelper(this);
 
         adView = (AdView) findViewById(R.id.adView);
 
@@ -71,7 +71,7 @@ public class MyGifActivity extends Activity {
                 intent.putExtra("STRING_I_NEED", gifPaths.get(position));
                 intent.putExtra("FLAG", 1);
                 startActivity(intent);
-                tracker.onLeave();
+                adController.onLeave();
             }
 
             @Override
@@ -124,7 +124,7 @@ public class MyGifActivity extends Activity {
         findViewById(R.id.btn_gif_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View data) {
-                tracker.onLeave();
+                adController.onLeave();
                 finish();
 
             }
@@ -206,8 +206,8 @@ public class MyGifActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (tracker != null) {
-            tracker.resume();
+        if (adController != null) {
+            adController.resume();
         }
         if (adView != null) {
             adView.resume();

@@ -40,7 +40,7 @@ public class TextActivity extends Activity implements View.OnClickListener, Adap
      * background.
      */
     private boolean backgroundMode = false, keyboardShown = false;
-    private ActivityHelper tracker;
+    private ActivityHelper adController;
     private AdView adView;
 
     /**
@@ -107,7 +107,7 @@ public class TextActivity extends Activity implements View.OnClickListener, Adap
                 textInput.setCursorVisible(false);
                 Bitmap bitmap = captureView(previewLayout);
                 EditActivity.getInstance().addSticker(bitmap);
-                tracker.onLeave();
+                adController.onLeave();
                 finish();
                 break;
         }
@@ -119,7 +119,7 @@ public class TextActivity extends Activity implements View.OnClickListener, Adap
 
         setContentView(R.layout.activity_text);
 
-        tracker = new ActivityHelper(this);
+        adController = new ActivityHelper(this);
 
         adView = (AdView) findViewById(R.id.adView);
 
@@ -224,8 +224,8 @@ public class TextActivity extends Activity implements View.OnClickListener, Adap
     @Override
     protected void onResume() {
         super.onResume();
-        if (tracker != null) {
-            tracker.resume();
+        if (adController != null) {
+            adController.resume();
         }
         if (adView != null) {
             adView.resume();

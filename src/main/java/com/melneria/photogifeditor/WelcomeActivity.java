@@ -29,7 +29,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
      * is granted, even when the grant arrives later in the permission result callback.
      */
     private boolean createMode;
-    private ActivityHelper tracker;
+    private ActivityHelper adController;
     private AdView adView;
 
     private void openGallery() {
@@ -40,7 +40,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 
     private void openMyGifs() {
         startActivity(new Intent(this, MyGifActivity.class));
-        tracker.onLeave();
+        adController.onLeave();
     }
 
     /**
@@ -133,7 +133,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 
         setContentView(R.layout.activity_welcome);
 
-        tracker = new ActivityHelper(this);
+        adController = new ActivityHelper(this);
 
         adView = (AdView) findViewById(R.id.adView);
 
@@ -200,8 +200,8 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        if (tracker != null) {
-            tracker.resume();
+        if (adController != null) {
+            adController.resume();
         }
         if (adView != null) {
             adView.resume();
