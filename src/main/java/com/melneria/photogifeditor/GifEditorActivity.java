@@ -67,7 +67,7 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
     GridView imagesGrid;
     private TextView speedText;
 
-    private boolean showingGrid = true, playing = true;
+    private boolean showingPreview = true, stopped = true;
     private int imageCounter = 0;
     private int screenWidth, screenHeight, densityDpi;
 
@@ -129,9 +129,7 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
         int previewHeight = (int) (screenHeight - px150);
         int previewWidth=screenWidth;
         // Both bounds passed here are the screen width.
-        Bitmap scaledBitmap = BitmapScaler.scaleBitmap(sourceBitmap, previewWidth, previewWidth, BitmapScaler.ScaleType.FIT );
-
-        return scaledBitmap;
+        return BitmapScaler.scaleBitmap(sourceBitmap, previewWidth, previewWidth, BitmapScaler.ScaleType.FIT );
     }
 
     public static GifEditorActivity getInstance() {
@@ -290,7 +288,7 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
                 speedText.setText(text);
             }
             else
-                speedText.setText(String.valueOf("Stop"));
+                speedText.setText("Stop");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -314,7 +312,7 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
                     speedText.setText(text);
                 }
                 else
-                    speedText.setText(String.valueOf("Stop"));
+                    speedText.setText("Stop");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -337,8 +335,7 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
      * refuse it.
      */
     public float progressToRate(int progress){
-        float v=(float)progress*0.5f;
-        return v;
+        return progress*0.5f;
     }
 
     @Override
@@ -553,7 +550,7 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
      * handler is null until the first playFrames call; the catch absorbs the failure in that case.
      */
     public void stopPlayback(){
-        playing=true;
+        stopped=true;
         try {
             findViewById(R.id.btn_play).setBackgroundResource(R.drawable.btn_play);
             handler.removeCallbacksAndMessages(null);
@@ -733,8 +730,7 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
 
         @Override
         protected Object doInBackground(Object[] params) {
-            final String path=saveGif((String[])params);
-            return path;
+            return saveGif((String[])params);
         }
 
         @Override
@@ -803,17 +799,17 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.adjust_frame :
-                // showingGrid is true while the preview, not the grid, is visible.
-                if(showingGrid){
+                // The grid replaces the preview, which stops playing.
+                if(showingPreview){
                     imagesGrid.setVisibility(View.VISIBLE);
                     stopPlayback();
                     findViewById(R.id.imageGifViewLayout).setVisibility(View.GONE);
-                    showingGrid=false;
+                    showingPreview=false;
                 }
                 else{
                     // Frames are rebuilt before the preview is shown again.
                     loadFrames();
-                    showingGrid=true;
+                    showingPreview=true;
                     findViewById(R.id.imageGifViewLayout).setVisibility(View.VISIBLE);
                     imagesGrid.setVisibility(View.GONE);
                 }
@@ -851,10 +847,9 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
                 applyCustomSize();
                 break;
             case R.id.btn_play :
-                // playing is true while the preview is stopped. The flag flips before the list for
-                // the current size mode is chosen.
-                if(playing){
-                    playing=false;
+                // The flag flips before the list for the current size mode is chosen.
+                if(stopped){
+                    stopped=false;
                     findViewById(R.id.btn_play).setBackgroundResource(R.drawable.btn_pause);
                     if(sizeMode==0){
                         playFrames(originalFrames);
@@ -873,7 +868,7 @@ public class GifEditorActivity extends Activity implements View.OnClickListener,
                 }
                 else {
                     stopPlayback();
-                    playing=true;
+                    stopped=true;
                     findViewById(R.id.btn_play).setBackgroundResource(R.drawable.btn_play);
                 }
 
