@@ -257,8 +257,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
         // 160dp of vertical space is held back from the target height. On a 1920-pixel-high screen
         // at density 3.0 that is 480 pixels, leaving 1440, and the cast truncates any fraction.
         int height = (int) (screenHeight - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 160, r.getDisplayMetrics()));
-        Bitmap scaledBitmap = BitmapScaler.scaleBitmap(bitmap, screenWidth, height, BitmapScaler.ScaleType.FIT);
-        return scaledBitmap;
+        return BitmapScaler.scaleBitmap(bitmap, screenWidth, height, BitmapScaler.ScaleType.FIT);
     }
 
     /**
@@ -489,7 +488,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
 
     /**
      * The trailing numbers match each constant's ordinal(), so inserting a constant shifts every
-     * number after it. RGB's number sits on the line below it.
+     * number after it.
      */
     enum FilterType {
         CONTRAST, //0
@@ -511,8 +510,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
         HIGHLIGHT_SHADOW, //16
         MONOCHROME, //17
         OPACITY, //18
-        RGB,
-        //19
+        RGB, //19
         WHITE_BALANCE, //20
         VIGNETTE, //21
         TONE_CURVE, //22

@@ -51,8 +51,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
 
     public FilterViewHolder createFilterHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_filter, parent, false);
-        FilterViewHolder viewHolder = new FilterViewHolder(view);
-        return viewHolder;
+        return new FilterViewHolder(view);
     }
 
     class FilterViewHolder extends RecyclerView.ViewHolder {

@@ -188,8 +188,7 @@ public class MyGifActivity extends Activity {
 
         public GifViewHolder createGifHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.gif_item, parent, false);
-            GifViewHolder viewHolder = new GifViewHolder(view);
-            return viewHolder;
+            return new GifViewHolder(view);
         }
 
         class GifViewHolder extends RecyclerView.ViewHolder {

@@ -60,7 +60,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
      */
     public void requestStoragePermission() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int check = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.READ_EXTERNAL_STORAGE);
             if (check != PackageManager.PERMISSION_GRANTED) {
@@ -179,8 +179,8 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 
         switch (requestCode) {
             case 112: {
-                // 0 is PERMISSION_GRANTED. Any refusal leads back to the settings dialog.
-                if (perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == 0) {
+                // Any refusal leads back to the settings dialog.
+                if (perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     if (createMode)
                         openGallery();
                     else
